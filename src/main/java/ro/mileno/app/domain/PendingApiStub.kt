@@ -11,9 +11,9 @@ class PendingApiStub : PhotoApi {
      * Ignores all arguments and returns the same TransientError on every call.
      */
     override suspend fun uploadPhoto(
-        albumCode: String?,
+        albumCode: String,
         guestName: String?,
-        photoUri: Uri?,
+        photoUri: Uri,
     ): UploadResult = UploadResult.TransientError(
         "API-ul platformei nu e inca disponibil (task #2253).",
     )

@@ -11,5 +11,5 @@ interface PhotoApi {
      * @param guestName guest identity.
      * @param photoUri content URI of the photo.
      */
-    suspend fun uploadPhoto(albumCode: String?, guestName: String?, photoUri: Uri?): UploadResult
+    suspend fun uploadPhoto(albumCode: String, guestName: String?, photoUri: Uri): UploadResult
 }

@@ -61,10 +61,10 @@ class PlatformPhotoApi(private val context: Context) : PhotoApi {
                     // through to TransientError.
                     val json = runCatching { JSONObject(raw) }.getOrNull()
                     when {
-                        // A missing `id` gives 0 from optLong, so serverId becomes "0". A missing
+                        // A missing `id` gives 0 from optLong, so photoId becomes "0". A missing
                         // `status` counts as approved.
                         response.code == 200 && json?.optBoolean("ok") == true -> UploadResult.Success(
-                            serverId = json.optLong("id").toString(),
+                            photoId = json.optLong("id").toString(),
                             status = json.optString("status", "approved"),
                         )
                         response.code == 429 -> UploadResult.RateLimited

@@ -37,8 +37,8 @@ class RealAuthApi : AuthApi {
         return AuthResult.Success(
             accessToken  = body.getString("access_token"),
             refreshToken = body.optString("refresh_token").ifEmpty { null },
-            clientName   = client?.optString("name").orEmpty(),
-            clientRole   = client?.optString("role") ?: "owner",
+            displayName  = client?.optString("name").orEmpty(),
+            role         = client?.optString("role") ?: "owner",
         )
     }
 
@@ -80,7 +80,7 @@ class RealAuthApi : AuthApi {
             AuthResult.Success(
                 accessToken  = body.getString("access_token"),
                 refreshToken = body.optString("refresh_token").ifEmpty { null },
-                clientName   = "", clientRole = "owner",
+                displayName  = "", role = "owner",
             )
         } else AuthResult.Error("Sesiunea a expirat.")
     }

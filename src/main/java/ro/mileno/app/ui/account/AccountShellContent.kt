@@ -19,14 +19,14 @@ internal class AccountShellContent(
     fun Content(padding: PaddingValues) {
         // The start destination must match one of the routes registered below.
         NavHost(nav, startDestination = "home", modifier = Modifier.padding(padding)) {
-            composable("home", content = homeContent(vm, nav))
-            composable("events", content = eventsContent(vm, nav))
-            composable("event/{id}/{title}", content = eventContent(vm, nav))
-            composable("albums", content = albumsContent(vm, nav))
-            composable("uploads", content = uploadsContent(vm))
-            composable("activity", content = activityContent(vm))
-            composable("guests", content = guestsContent(vm, nav))
-            composable("album_qr/{code}/{title}", content = albumQrContent(nav))
+            composable("home") { AccountShellHomeRoute(vm, nav)(this, it) }
+            composable("events") { EventsDestination(vm, nav)(this, it) }
+            composable("event/{id}/{title}") { EventDetailDestination(vm, nav)(this, it) }
+            composable("albums") { AlbumsDestination(vm, nav)(this, it) }
+            composable("uploads") { UploadsDestination(vm)(this, it) }
+            composable("activity") { ActivityDestination(vm)(this, it) }
+            composable("guests") { GuestsDestination(vm, nav)(this, it) }
+            composable("album_qr/{code}/{title}") { AlbumQrDestination(nav)(this, it) }
             composable("gallery/{code}/{title}") { back ->
                 val arguments = back.arguments
                 // A missing argument becomes an empty string rather than null.
@@ -39,11 +39,11 @@ internal class AccountShellContent(
                 val onBack: () -> Unit = remember(nav) { { nav.popBackStack() } }
                 GalleryScreen(vm, code, title, onBack)
             }
-            composable("moderate/{albumId}/{title}", content = moderateContent(vm, nav))
-            composable("plan", content = planContent(vm))
-            composable("stats", content = statsContent(vm, nav))
-            composable("studio", content = studioContent(vm))
-            composable("cont", content = contContent(vm, onLoggedOut))
+            composable("moderate/{albumId}/{title}") { AccountShellModerationRoute(vm, nav)(this, it) }
+            composable("plan") { PlanDestination(vm)(this, it) }
+            composable("stats") { StatsDestination(vm, nav)(this, it) }
+            composable("studio") { StudioDestination(vm)(this, it) }
+            composable("cont") { ContDestination(vm, onLoggedOut)(this, it) }
         }
     }
 }

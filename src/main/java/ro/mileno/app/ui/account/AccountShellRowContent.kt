@@ -62,7 +62,7 @@ internal class AccountShellRowContent(
                 fontWeight = FontWeight.ExtraBold,
             )
             IconButton(
-                onClick = { go(nav, scope, drawer, "plan") },
+                onClick = { accountShellGo(nav, scope, drawer, "plan") },
             ) {
                 Icon(Icons.Default.CalendarMonth, contentDescription = "Planner")
             }

@@ -11,5 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class AccountShellSurfaceBody(private val route: String, private val nav: NavHostController, private val scope: CoroutineScope, private val drawer: DrawerState, private val vm: AccountViewModel, private val onLoggedOut: () -> Unit) {
     @Composable
     operator fun invoke() {
+        BottomBarContent(route, nav, scope, drawer, vm, onLoggedOut)
     }
 }

@@ -113,7 +113,7 @@ internal fun BottomBarContent(
 }
 
 /** Închide sertarul și navighează, cu revenire pe acasă. */
-private fun accountShellGo(
+internal fun accountShellGo(
     nav: NavHostController,
     scope: kotlinx.coroutines.CoroutineScope,
     drawer: DrawerState,

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.History
 import androidx.compose.material.icons.outlined.People
 import androidx.compose.material.icons.outlined.QrCode2
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -47,6 +48,7 @@ import ro.mileno.app.ui.components.MilenoCard
  * Guests — people who uploaded to your events. Summary hero with
  * metrics + most active guest, quick actions, and the guest roster.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GuestsScreen(vm: AccountViewModel, nav: NavHostController) {
     val guests by vm.guests.collectAsState()
@@ -183,9 +185,7 @@ fun GuestsScreen(vm: AccountViewModel, nav: NavHostController) {
                         title = a.title,
                         subtitle = a.eventTitle,
                         onClick = { pickerFor = null; actOn(nav, ctx, a, action) },
-                        trailing = {
-                            Text("${a.code}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
-                        },
+                        trailing = a.code,
                     )
                 }
                 Spacer(Modifier.height(24.dp))

@@ -109,8 +109,8 @@ fun HomeScreen(vm: AccountViewModel, nav: NavHostController) {
                         modifier = Modifier.width(180.dp).clickable { nav.navigate("event/${a.eventId}/${a.title}") }) {
                         // The thumbnail box is clipped to the card shape so its corners follow the
                         // card.
-                        Box(Modifier.fillMaxWidth().height(96.dp).clip(cardShape)) { Thumb(a.previewPhotoId, fill = true) }
-                        Column(Modifier.padding(10.dp)) { Text(a.title, maxLines = 1, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold); Text("${a.photos} fotografii", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
+                        Box(Modifier.fillMaxWidth().height(96.dp).clip(cardShape)) { Thumb(a.coverUrl, fill = true) }
+                        Column(Modifier.padding(10.dp)) { Text(a.title, maxLines = 1, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold); Text("${a.photoCount} fotografii", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
                     }
                 }
             }

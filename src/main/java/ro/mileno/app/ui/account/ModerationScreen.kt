@@ -42,7 +42,7 @@ fun ModerationScreen(
     onBack: () -> Unit,
 ) {
     val pending by vm.pending.collectAsState()
-    var selected by remember { mutableStateOf(setOf<Int>()) }
+    var selected by remember { mutableStateOf(setOf<Long>()) }
     var confirmReject by remember { mutableStateOf(false) }
 
     // This reloads the pending photos each time albumId changes, not on every recomposition.

@@ -27,7 +27,7 @@ import ro.mileno.app.data.api.PlatformApi
  * One row of the gallery list: the photos of `rows[rowIndex]` side by side,
  * with a spacer filling the second slot when the row holds a single photo.
  */
-private class GalleryRowContent(
+class GalleryRowContent(
     private val rows: List<List<PlatformApi.PlatformPhoto>>,
     private val onOpenPhoto: (Int) -> Unit,
 ) {

@@ -28,8 +28,8 @@ fun MilenoNavHost(navController: NavHostController, startLoggedIn: Boolean) {
         // --- Flux invitat ---
         composable("invitat/start") {
             StartScreen(
-                onScanaza = { navController.navigate("invitat/scan") },
-                onCodManual = { navController.navigate("invitat/cod-manual") },
+                onScan = { navController.navigate("invitat/scan") },
+                onManualCode = { navController.navigate("invitat/cod-manual") },
                 onLogin = { navController.navigate("auth/login") },
             )
         }
@@ -52,7 +52,7 @@ fun MilenoNavHost(navController: NavHostController, startLoggedIn: Boolean) {
         }
         composable("invitat/cod-manual") {
             ManualCodeScreen(
-                onSubmit = { cod ->
+                onCodeSubmitted = { cod ->
                     navController.navigate(Routes.album(cod)) {
                         popUpTo("invitat/start")
                     }
@@ -73,7 +73,7 @@ fun MilenoNavHost(navController: NavHostController, startLoggedIn: Boolean) {
         ) { backStackEntry ->
             val cod = backStackEntry.arguments?.getString("cod").orEmpty()
             // "Inapoi" exista doar daca albumul nu e singura pagina din stiva.
-            val onInapoi = if (navController.previousBackStackEntry != null) {
+            val onInapoi: (() -> Unit)? = if (navController.previousBackStackEntry != null) {
                 { navController.popBackStack() }
             } else {
                 // With no entry beneath, no back action is passed, so AlbumScreen gets null rather
@@ -89,7 +89,7 @@ fun MilenoNavHost(navController: NavHostController, startLoggedIn: Boolean) {
             // Success pops Start inclusive, along with login and register, so back from the
             // account does not reopen the guest flow.
             LoginScreen(
-                onLoginSuccess = {
+                onLoggedIn = {
                     navController.navigate("cont") { popUpTo("invitat/start") { inclusive = true } }
                 },
                 onRegister = { navController.navigate("auth/inregistrare") },
@@ -97,7 +97,7 @@ fun MilenoNavHost(navController: NavHostController, startLoggedIn: Boolean) {
         }
         composable("auth/inregistrare") {
             RegisterScreen(
-                onRegisterSuccess = {
+                onRegistered = {
                     navController.navigate("cont") { popUpTo("invitat/start") { inclusive = true } }
                 },
             )
@@ -107,7 +107,7 @@ fun MilenoNavHost(navController: NavHostController, startLoggedIn: Boolean) {
         composable("cont") {
             // Logout removes cont, so back from Start cannot return to the account.
             AccountShell(
-                onScanaza = { navController.navigate("invitat/scan") },
+                onScan = { navController.navigate("invitat/scan") },
                 onLoggedOut = {
                     navController.navigate("invitat/start") { popUpTo("cont") { inclusive = true } }
                 },

@@ -68,7 +68,7 @@ fun UploadPanel(albumCode: String) {
             uploadQueue.enqueue(
                 albumCode = albumCode,
                 guestName = savedName,
-                uris = uris,
+                photos = uris,
             )
         }
     }
@@ -127,9 +127,9 @@ fun UploadPanel(albumCode: String) {
             val total = workInfos.size
             val done = workInfos.count { it.state == WorkInfo.State.SUCCEEDED }
             val failed = workInfos.count { it.state == WorkInfo.State.FAILED }
-            // Anything not SUCCEEDED or FAILED counts as running, including ENQUEUED, BLOCKED and
-            // CANCELLED. For example, 5 items with 2 succeeded and 1 failed gives running = 2.
-            val running = total - done - failed
+            // Running is what has not finished; cancelled uploads count in none of the three. For
+            // example, 5 items with 2 succeeded and 1 failed gives running = 2.
+            val running = workInfos.count { !it.state.isFinished }
 
             Spacer(Modifier.height(14.dp))
             // Progress counts finished items whether they succeeded or failed. With the numbers
