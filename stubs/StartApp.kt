@@ -12,12 +12,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -35,6 +37,9 @@ class StartApp {
     @Test
     fun start() {
         StubEnv.install()
+        // Robolectric does not start the manifest's providers: start androidx.startup's (WorkManager)
+        // as the device would.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         val context = ApplicationProvider.getApplicationContext<Context>()
         System.getProperty("mileno.login")?.split(":", limit = 2)?.let { (email, password) ->
             println("Login: " + runBlocking { AuthRepository(TokenStore(context)).login(email, password) })

@@ -3,7 +3,8 @@ package ro.mileno.app.ui.account
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -68,9 +69,11 @@ fun InitialsAvatar(name: String, size: Int) {
 }
 
 /** State pills under an album's row: taking photos or why not, and pending photos. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun AlbumRowExtra(a: AlbumFull) {
-    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+    // Flows onto a second line when the row beside a trailing value is too narrow for both pills.
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         when {
             a.open -> Pill("Primește poze", PillKind.Accent)
             !a.isActive -> Pill("Link oprit", PillKind.Gray)

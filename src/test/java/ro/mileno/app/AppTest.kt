@@ -1,0 +1,80 @@
+package ro.mileno.app
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ro.mileno.app.data.auth.AuthRepository
+import ro.mileno.app.data.auth.TokenStore
+import ro.mileno.stubs.StartApp
+import ro.mileno.stubs.StubEnv
+
+/**
+ * The UI tests' start: the stub server in its seeded state, WorkManager's test driver, and
+ * MainActivity launched as the app starts (optionally logged in, or from an album link).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Before
+    fun startStub() {
+        StubEnv.install()
+        StubEnv.server.reset()
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context,
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
+        )
+    }
+
+    @After
+    fun closeApp() {
+        if (::scenario.isInitialized) scenario.close()
+    }
+
+    /** Starts the app; with [email] a session of that stub account is stored first. */
+    fun launch(email: String? = null, link: String? = null) {
+        email?.let { runBlocking { AuthRepository(TokenStore(context)).login(it, "parola123") } }
+        val intent = Intent(context, MainActivity::class.java)
+        link?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
+        scenario = ActivityScenario.launch(intent)
+        settle()
+    }
+
+    fun settle() = StartApp.settle(compose)
+
+    fun texts() = StartApp.screenTexts(compose)
+
+    fun shown(text: String, substring: Boolean = false) =
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+    fun assertShown(text: String, substring: Boolean = false) =
+        assertTrue("'$text' not on screen: ${texts()}", shown(text, substring))
+
+    fun assertGone(text: String, substring: Boolean = false) =
+        assertFalse("'$text' still on screen", shown(text, substring))
+
+    /** Taps the first node with this text and lets the app settle. */
+    fun tap(text: String, substring: Boolean = false) {
+        compose.onAllNodesWithText(text, substring).onFirst().performClick()
+        settle()
+    }
+}
