@@ -9,7 +9,9 @@ import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Source
 import okio.blackholeSink
+import okio.buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.time.LocalDate
@@ -67,7 +69,7 @@ class StubServer : Dispatcher() {
     /** Back to the seeded state. */
     @Synchronized fun reset() {
         listOf(accounts, events, albums, photos, orders, sessions).forEach { it.clear() }
-        requested.clear(); overrides.clear(); paymentsEnabled = true; maxUploadBytes = 60L shl 20; seed()
+        requested.clear(); overrides.clear(); paymentsEnabled = true; maxUploadBytes = 60L shl 20; seq = 0; seed()
     }
 
     private fun seed() {
@@ -195,7 +197,8 @@ class StubServer : Dispatcher() {
         val boundary = req.getHeader("Content-Type")?.toMediaTypeOrNull()?.parameter("boundary") ?: return err(400, "Cerere invalida.")
         val fields = mutableMapOf<String, String>()
         var bytes = -1L
-        MultipartReader(req.body, boundary).use { r ->
+        // Read through a small buffered window: over the whole body at once, the reader would rescan all of it for each chunk.
+        MultipartReader((req.body as Source).buffer(), boundary).use { r ->
             var part = r.nextPart()
             while (part != null) {
                 val name = Regex("\\bname=\"([^\"]*)\"").find(part.headers["Content-Disposition"].orEmpty())?.groupValues?.get(1)
@@ -222,8 +225,8 @@ class StubServer : Dispatcher() {
         a.lastLogin = LocalDateTime.now()
         val s = Session(a.id, token(), token(), System.currentTimeMillis() + TTL).also { sessions += it }
         return ok(
-            "access_token" to s.access, "refresh_token" to s.refresh, "expires_in" to TTL / 1000,
-            "client" to obj("id" to a.id, "name" to a.name, "email" to a.email, "role" to a.role),
+            "access_token" to s.access, "refresh_token" to s.refresh,
+            "client" to obj("name" to a.name, "email" to a.email, "role" to a.role),
         )
     }
 
@@ -253,7 +256,7 @@ class StubServer : Dispatcher() {
             "refresh.php" -> return sessions.find { !it.revoked && it.refresh == b.optString("refresh_token") && accounts.any { a -> a.id == it.accountId } }
                 ?.let { s ->
                     s.access = token(); s.refresh = token(); s.expiresAt = System.currentTimeMillis() + TTL
-                    ok("access_token" to s.access, "refresh_token" to s.refresh, "expires_in" to TTL / 1000)
+                    ok("access_token" to s.access, "refresh_token" to s.refresh)
                 } ?: err(401, "Sesiunea a expirat. Autentifica-te din nou.")
             "logout.php" -> {
                 sessions.filter { it.access == req.getHeader("Authorization")?.removePrefix("Bearer ") }.forEach { it.revoked = true }
@@ -334,10 +337,7 @@ class StubServer : Dispatcher() {
                         "guests" to ph.map { it.guest }.distinct().size, "size" to size(ph.sumOf { it.bytes }),
                     ),
                     "upcoming" to arr(evs.filter { (it.date ?: "") >= today }.sortedBy { it.date }) { obj("id" to it.id, "title" to it.title, "event_date" to it.date) },
-                    "recent_albums" to arr(albumsOf(owner).sortedByDescending { a -> photosOf(a).maxOfOrNull { it.created } ?: a.created }.take(5)) {
-                        obj("id" to it.id, "code" to it.code, "title" to it.title, "event_id" to it.eventId, "event_title" to eventOf(it).title,
-                            "photo_count" to photosOf(it).count { p -> p.status == "approved" }, "cover_url" to cover(photosOf(it)))
-                    },
+                    "recent_albums" to arr(albumsOf(owner).sortedByDescending { a -> photosOf(a).maxOfOrNull { it.created } ?: a.created }.take(5), ::albumJson),
                 )
             }
             "guests.php" -> {
