@@ -15,7 +15,9 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.TaskAlt
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -101,7 +103,11 @@ fun ModerationScreen(
                         // this id, and set arithmetic means an id is never stored twice.
                         selected = if (isSelected) selected - photo.id else selected + photo.id
                     },
-                )
+                ) {
+                    Thumb(photo.thumb, fill = true)
+                    if (isSelected) Icon(Icons.Outlined.CheckCircle, contentDescription = "Selectata",
+                        tint = LocalMilenoColors.current.accentInk, modifier = Modifier.align(Alignment.TopEnd).padding(4.dp))
+                }
             }
         }
         Spacer(Modifier.height(10.dp))
