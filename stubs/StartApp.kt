@@ -41,6 +41,7 @@ class StartApp {
         // as the device would.
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         val context = ApplicationProvider.getApplicationContext<Context>()
+        StubCredentialProvider.install(context)
         System.getProperty("mileno.login")?.split(":", limit = 2)?.let { (email, password) ->
             println("Login: " + runBlocking { AuthRepository(TokenStore(context)).login(email, password) })
         }
