@@ -6,7 +6,10 @@ import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -76,6 +79,21 @@ abstract class AppTest {
 
     fun assertGone(text: String, substring: Boolean = false) =
         assertFalse("'$text' still on screen", shown(text, substring))
+
+    fun openDrawer() {
+        compose.onNodeWithContentDescription("Menu").performClick()
+        settle()
+    }
+
+    /**
+     * Taps a drawer entry: the drawer sits last in the tree (after the screen and the bottom bar,
+     * which repeat some labels), and its rows overflow the test screen.
+     */
+    fun drawerTo(label: String) {
+        openDrawer()
+        compose.onAllNodesWithText(label).onLast().performScrollTo().performClick()
+        settle()
+    }
 
     /** Taps the first node with this text and lets the app settle. */
     fun tap(text: String, substring: Boolean = false) {

@@ -3,8 +3,6 @@ package ro.mileno.app.ui.account
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -16,14 +14,6 @@ import ro.mileno.app.AppTest
 
 /** The account's overview screens, reached through the drawer against the stub's seeded data. */
 class OverviewScreensTest : AppTest() {
-    /** Opens the drawer from the top bar and taps its entry (the drawer sheet is last in the tree). */
-    private fun drawerTo(label: String) {
-        compose.onNodeWithContentDescription("Menu").performClick()
-        settle()
-        compose.onAllNodesWithText(label).onLast().performScrollTo().performClick()
-        settle()
-    }
-
     /** The text that follows [label] on screen (a hero metric's value). */
     private fun after(label: String) = texts().let { it[it.indexOf(label) + 1] }
 

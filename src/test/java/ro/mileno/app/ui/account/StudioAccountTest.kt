@@ -2,8 +2,6 @@ package ro.mileno.app.ui.account
 
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -16,18 +14,6 @@ import ro.mileno.app.data.auth.TokenStore
 
 /** The studio's team and the settings page, through the drawer against the stub. */
 class StudioAccountTest : AppTest() {
-    private fun openDrawer() {
-        compose.onNodeWithContentDescription("Menu").performClick()
-        settle()
-    }
-
-    /** Taps a drawer entry (the drawer sheet is last in the tree). */
-    private fun drawerTo(label: String) {
-        openDrawer()
-        compose.onAllNodesWithText(label).onLast().performScrollTo().performClick()
-        settle()
-    }
-
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextReplacement(text)
 
     private fun scrollTap(text: String) {
