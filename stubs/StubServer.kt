@@ -9,17 +9,21 @@ import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import okio.Source
 import okio.blackholeSink
 import okio.buffer
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.Color
+import java.awt.image.BufferedImage
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedQueue
+import javax.imageio.ImageIO
 
 class StubServer : Dispatcher() {
     class Account(val id: Int, val name: String, val email: String, val password: String, val ownerId: Int, val plan: String, val brand: String?) {
@@ -104,6 +108,17 @@ class StubServer : Dispatcher() {
     private fun album(e: Event, code: String, title: String, moderation: Boolean, created: LocalDateTime) =
         Album(id(), e.id, code, title, moderation, created).also { albums += it }
 
+    private val photoPath = Regex("^/[tp]/(\\d+)\\.jpg$")
+
+    /** A photo's file: a plain placeholder, one solid colour per photo. */
+    private fun image(id: Long): MockResponse {
+        if (photos.none { it.id == id }) return err(404, "Fotografia nu exista.")
+        val img = BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB)
+        img.createGraphics().run { color = Color(Color.HSBtoRGB((id % 12) / 12f, 0.35f, 0.9f)); fillRect(0, 0, 96, 96); dispose() }
+        val out = Buffer().also { ImageIO.write(img, "png", it.outputStream()) }
+        return MockResponse().setHeader("Content-Type", "image/png").setBody(out)
+    }
+
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
         overrides.poll()?.let { return it }
         val url = request.requestUrl!!
@@ -113,6 +128,7 @@ class StubServer : Dispatcher() {
                 path == "/api/album.php" -> albumView(url.queryParameter("c"))
                 path == "/api/upload.php" -> upload(request)
                 path.startsWith("/api/mobile/") -> mobile(path.removePrefix("/api/mobile/"), request, url)
+                photoPath.matches(path) -> image(photoPath.find(path)!!.groupValues[1].toLong())
                 else -> err(404, "Adresa necunoscuta.")
             }
         } catch (e: Exception) {

@@ -4,6 +4,9 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.navigation.compose.rememberNavController
+import coil.Coil
+import coil.ImageLoader
+import ro.mileno.app.data.api.PlatformApi
 import ro.mileno.app.data.auth.TokenStore
 import ro.mileno.app.ui.nav.MilenoNavHost
 import ro.mileno.app.ui.theme.MilenoTheme
@@ -15,6 +18,8 @@ import ro.mileno.app.ui.theme.MilenoTheme
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Photos load through the app's one HTTP client too.
+        Coil.setImageLoader(ImageLoader.Builder(this).okHttpClient { PlatformApi.http }.build())
         val loggedIn = TokenStore(this).hasSession
         setContent {
             MilenoTheme {
