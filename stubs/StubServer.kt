@@ -108,7 +108,7 @@ class StubServer : Dispatcher() {
     private fun album(e: Event, code: String, title: String, moderation: Boolean, created: LocalDateTime) =
         Album(id(), e.id, code, title, moderation, created).also { albums += it }
 
-    private val photoPath = Regex("^/[tp]/(\\d+)\\.jpg$")
+    private val photoPath = Regex("/[tp]/(\\d+)\\.jpg")
 
     /** A photo's file: a plain placeholder, one solid colour per photo. */
     private fun image(id: Long): MockResponse {
@@ -123,12 +123,13 @@ class StubServer : Dispatcher() {
         overrides.poll()?.let { return it }
         val url = request.requestUrl!!
         val path = url.encodedPath
+        val photoId = photoPath.matchEntire(path)?.groupValues?.get(1)?.toLong()
         try {
             when {
                 path == "/api/album.php" -> albumView(url.queryParameter("c"))
                 path == "/api/upload.php" -> upload(request)
                 path.startsWith("/api/mobile/") -> mobile(path.removePrefix("/api/mobile/"), request, url)
-                photoPath.matches(path) -> image(photoPath.find(path)!!.groupValues[1].toLong())
+                photoId != null -> image(photoId)
                 else -> err(404, "Adresa necunoscuta.")
             }
         } catch (e: Exception) {

@@ -153,6 +153,6 @@ fun ContScreen(
  * Opens the page in a Custom Tab instead of an in-app WebView. Uri.parse does not validate, so a
  * malformed url is only noticed when launched.
  */
-private fun openWeb(context: Context, url: String) {
+internal fun openWeb(context: Context, url: String) {
     CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(url))
 }

@@ -1,7 +1,5 @@
 package ro.mileno.app.ui.account
 
-import android.net.Uri
-import androidx.browser.customtabs.CustomTabsIntent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -70,7 +68,7 @@ fun PlanScreen(vm: AccountViewModel) {
                     // The payment page opens in a Custom Tab, like the legal links in ContScreen.
                     payments -> MilenoPrimaryButton("Cumpără", {
                         message = null; info = null
-                        vm.startOrder(p.key) { url -> CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(url)) }
+                        vm.startOrder(p.key) { url -> openWeb(context, url) }
                     }, Modifier.fillMaxWidth(), enabled = !busy)
                     p.key in requested -> Pill("Cerere trimisă", PillKind.Green)
                     else -> MilenoSecondaryButton("Cere activarea", {
