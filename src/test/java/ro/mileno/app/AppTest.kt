@@ -8,8 +8,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -94,6 +96,9 @@ abstract class AppTest {
         compose.onAllNodesWithText(label).onLast().performScrollTo().performClick()
         settle()
     }
+
+    /** Replaces the text of the field labelled [label]. */
+    fun type(label: String, text: String) = compose.onNodeWithText(label).performTextReplacement(text)
 
     /** Taps the first node with this text and lets the app settle. */
     fun tap(text: String, substring: Boolean = false) {

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,8 +33,6 @@ class AuthFlowTest : AppTest() {
         launch()
         tap("Ai cont de organizator? Intra in cont")
     }
-
-    private fun type(field: String, text: String) = compose.onNodeWithText(field).performTextReplacement(text)
 
     /** Taps the button with this text (the login title has its button's text) and waits for [expected]. */
     private fun press(button: String, expected: String) {

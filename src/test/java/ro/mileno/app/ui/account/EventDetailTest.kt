@@ -1,8 +1,5 @@
 package ro.mileno.app.ui.account
 
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -11,12 +8,6 @@ import ro.mileno.stubs.StubEnv
 
 @Config(qualifiers = "w400dp-h1600dp")
 class EventDetailTest : AppTest() {
-    private fun type(label: String, text: String) {
-        compose.onNodeWithText(label).performTextClearance()
-        compose.onNodeWithText(label).performTextInput(text)
-        settle()
-    }
-
     @Test
     fun albumIsCreatedRenamedClosedStoppedAndDeletedOnlyByItsTitle() {
         launch(email = "ana@example.com")

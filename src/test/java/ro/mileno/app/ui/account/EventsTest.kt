@@ -1,7 +1,5 @@
 package ro.mileno.app.ui.account
 
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performTextInput
 import org.junit.Test
 import org.robolectric.annotation.Config
 import ro.mileno.app.AppTest
@@ -10,8 +8,7 @@ import ro.mileno.app.AppTest
 @Config(qualifiers = "w400dp-h1600dp")
 class EventsTest : AppTest() {
     private fun create(title: String) {
-        compose.onNodeWithText("Titlul evenimentului").performTextInput(title)
-        settle()
+        type("Titlul evenimentului", title)
         tap("Creează")
     }
 

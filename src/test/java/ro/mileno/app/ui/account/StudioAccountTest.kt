@@ -5,7 +5,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,8 +13,6 @@ import ro.mileno.app.data.auth.TokenStore
 
 /** The studio's team and the settings page, through the drawer against the stub. */
 class StudioAccountTest : AppTest() {
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextReplacement(text)
-
     private fun scrollTap(text: String) {
         compose.onNodeWithText(text).performScrollTo().performClick()
         settle()
