@@ -11,7 +11,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import okio.Source
-import okio.blackholeSink
 import okio.buffer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,9 +31,10 @@ class StubServer : Dispatcher() {
     }
     class Event(val id: Int, val ownerId: Int, val title: String, val categoryId: Int?, val date: String?, var plan: String, var planStart: LocalDateTime, val created: LocalDateTime)
     class Album(val id: Int, val eventId: Int, val code: String, var title: String, val moderation: Boolean, val created: LocalDateTime, var active: Boolean = true, var upload: Boolean = true)
-    class Photo(val id: Long, val albumId: Int, val guest: String, val bytes: Long, var status: String, val created: LocalDateTime)
+    class Photo(val id: Long, val albumId: Int, val guest: String, val bytes: Long, var status: String, val created: LocalDateTime, val file: ByteArray? = null, val type: String? = null)
     class Order(val id: Int, val ownerId: Int, val plan: String, var status: String = "pending", var appliedEventId: Int? = null, var paidAt: LocalDateTime? = null)
-    class Session(val accountId: Int, var access: String, var refresh: String, var expiresAt: Long, var revoked: Boolean = false)
+    /** One login: a refresh token and every access token issued for it, each with its expiry. */
+    class Session(val accountId: Int, val refresh: String, val access: MutableMap<String, Long>, var revoked: Boolean = false)
     class Plan(val key: String, val label: String, val price: Int, val tagline: String, val bullets: List<String>, val maxAlbums: Int, val maxPhotos: Int, val days: Long)
 
     val accounts = mutableListOf<Account>()
@@ -65,7 +65,7 @@ class StubServer : Dispatcher() {
     @Synchronized fun markOrderPaid(id: Int) = orders.first { it.id == id }.run { status = "paid"; paidAt = LocalDateTime.now() }
 
     /** Test hook: the access token is past its expiry, so the next call with it gets a 401. */
-    @Synchronized fun expireAccessToken(token: String) { sessions.filter { it.access == token }.forEach { it.expiresAt = 0 } }
+    @Synchronized fun expireAccessToken(token: String) { sessions.forEach { it.access.computeIfPresent(token) { _, _ -> 0L } } }
 
     @Synchronized fun album(code: String) = albums.first { it.code == code }
     @Synchronized fun photosIn(code: String) = photos.filter { it.albumId == album(code).id }
@@ -110,9 +110,10 @@ class StubServer : Dispatcher() {
 
     private val photoPath = Regex("/[tp]/(\\d+)\\.jpg")
 
-    /** A photo's file: a plain placeholder, one solid colour per photo. */
+    /** A photo's file: the uploaded bytes as sent, or for a seeded photo a plain placeholder, one solid colour per photo. */
     private fun image(id: Long): MockResponse {
-        if (photos.none { it.id == id }) return err(404, "Fotografia nu exista.")
+        val photo = photos.find { it.id == id } ?: return err(404, "Fotografia nu exista.")
+        photo.file?.let { return MockResponse().setHeader("Content-Type", photo.type ?: "application/octet-stream").setBody(Buffer().write(it)) }
         val img = BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB)
         img.createGraphics().run { color = Color(Color.HSBtoRGB((id % 12) / 12f, 0.35f, 0.9f)); fillRect(0, 0, 96, 96); dispose() }
         val out = Buffer().also { ImageIO.write(img, "png", it.outputStream()) }
@@ -213,24 +214,25 @@ class StubServer : Dispatcher() {
     private fun upload(req: RecordedRequest): MockResponse {
         val boundary = req.getHeader("Content-Type")?.toMediaTypeOrNull()?.parameter("boundary") ?: return err(400, "Cerere invalida.")
         val fields = mutableMapOf<String, String>()
-        var bytes = -1L
+        var file: ByteArray? = null
+        var type: String? = null
         // Read through a small buffered window: over the whole body at once, the reader would rescan all of it for each chunk.
         MultipartReader((req.body as Source).buffer(), boundary).use { r ->
             var part = r.nextPart()
             while (part != null) {
                 val name = Regex("\\bname=\"([^\"]*)\"").find(part.headers["Content-Disposition"].orEmpty())?.groupValues?.get(1)
-                if (name == "file") bytes = part.body.readAll(blackholeSink()) else if (name != null) fields[name] = part.body.readUtf8()
+                if (name == "file") { file = part.body.readByteArray(); type = part.headers["Content-Type"] } else if (name != null) fields[name] = part.body.readUtf8()
                 part = r.nextPart()
             }
         }
         val a = albums.find { it.code == fields["c"] } ?: return err(404, "Albumul nu exista.")
         if (!a.active || !a.upload) return err(403, "Albumul nu mai accepta fotografii.")
-        if (bytes < 0) return err(400, "Lipseste fotografia.")
+        val bytes = file?.size?.toLong() ?: return err(400, "Lipseste fotografia.")
         if (bytes > maxUploadBytes) return err(413, "Fotografia depaseste limita de ${size(maxUploadBytes)}.")
         val e = eventOf(a)
         if (photosOf(e).size >= plan(e).maxPhotos) return err(403, "Albumul a atins limita de fotografii a pachetului.")
         val guest = fields["guest"]?.trim().orEmpty().ifEmpty { "Invitat" }
-        val p = Photo(id().toLong(), a.id, guest, bytes, if (a.moderation) "pending" else "approved", LocalDateTime.now())
+        val p = Photo(id().toLong(), a.id, guest, bytes, if (a.moderation) "pending" else "approved", LocalDateTime.now(), file, type)
         photos += p
         return ok("id" to p.id, "status" to p.status)
     }
@@ -240,9 +242,10 @@ class StubServer : Dispatcher() {
 
     private fun issue(a: Account): MockResponse {
         a.lastLogin = LocalDateTime.now()
-        val s = Session(a.id, token(), token(), System.currentTimeMillis() + TTL).also { sessions += it }
+        val access = token()
+        val s = Session(a.id, token(), mutableMapOf(access to System.currentTimeMillis() + TTL)).also { sessions += it }
         return ok(
-            "access_token" to s.access, "refresh_token" to s.refresh,
+            "access_token" to access, "refresh_token" to s.refresh,
             "client" to obj("name" to a.name, "email" to a.email, "role" to a.role),
         )
     }
@@ -270,18 +273,17 @@ class StubServer : Dispatcher() {
             // Stand-in for Google: any non-empty id token signs in one Google account.
             "google.php" -> return if (b.optString("id_token").isBlank()) err(400, "Lipseste tokenul Google.")
                 else issue(accounts.find { it.email == GOOGLE } ?: account("Utilizator Google", GOOGLE, token(), null, "free", null))
+            // A new access token; the session's refresh token and its other access tokens stay valid.
             "refresh.php" -> return sessions.find { !it.revoked && it.refresh == b.optString("refresh_token") && accounts.any { a -> a.id == it.accountId } }
-                ?.let { s ->
-                    s.access = token(); s.refresh = token(); s.expiresAt = System.currentTimeMillis() + TTL
-                    ok("access_token" to s.access, "refresh_token" to s.refresh)
-                } ?: err(401, "Sesiunea a expirat. Autentifica-te din nou.")
+                ?.let { s -> token().also { s.access[it] = System.currentTimeMillis() + TTL }.let { ok("access_token" to it) } }
+                ?: err(401, "Sesiunea a expirat. Autentifica-te din nou.")
             "logout.php" -> {
-                sessions.filter { it.access == req.getHeader("Authorization")?.removePrefix("Bearer ") }.forEach { it.revoked = true }
+                sessions.filter { req.getHeader("Authorization")?.removePrefix("Bearer ") in it.access }.forEach { it.revoked = true }
                 return ok()
             }
         }
         val bearer = req.getHeader("Authorization")?.removePrefix("Bearer ")
-        val session = sessions.find { it.access == bearer && !it.revoked && it.expiresAt > System.currentTimeMillis() }
+        val session = sessions.find { !it.revoked && (it.access[bearer] ?: 0) > System.currentTimeMillis() }
         val me = accounts.find { it.id == session?.accountId } ?: return err(401, "Sesiunea a expirat.")
         val owner = accounts.first { it.id == me.ownerId }
         val q = { k: String -> url.queryParameter(k) }

@@ -37,7 +37,7 @@ class AccountApiTest {
         val r = api.me() as AccountApi.Result.Ok
         assertEquals("ana@example.com", r.body.getJSONObject("client").getString("email"))
         assertNotEquals(access, store.accessToken)
-        assertNotEquals(refresh, store.refreshToken)
+        assertEquals(refresh, store.refreshToken)
     }
 
     @Test
