@@ -60,9 +60,12 @@ abstract class AppTest {
         if (::scenario.isInitialized) scenario.close()
     }
 
+    /** Stores a session of this stub account, as a login before the app was closed. */
+    fun login(email: String) = runBlocking { AuthRepository(TokenStore(context)).login(email, "parola123") }
+
     /** Starts the app; with [email] a session of that stub account is stored first. */
     fun launch(email: String? = null, link: String? = null) {
-        email?.let { runBlocking { AuthRepository(TokenStore(context)).login(it, "parola123") } }
+        email?.let(::login)
         val intent = Intent(context, MainActivity::class.java)
         link?.let { intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(it)) }
         scenario = ActivityScenario.launch(intent)

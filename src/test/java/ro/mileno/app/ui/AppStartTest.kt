@@ -1,11 +1,9 @@
 package ro.mileno.app.ui
 
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import ro.mileno.app.AppTest
-import ro.mileno.app.data.auth.AuthRepository
 import ro.mileno.app.data.auth.TokenStore
 import ro.mileno.stubs.StubEnv
 
@@ -28,7 +26,7 @@ class AppStartTest : AppTest() {
     @Test
     fun aStoredSessionWithAnExpiredAccessTokenIsRefreshedAndKept() {
         val store = TokenStore(context)
-        runBlocking { AuthRepository(store).login("ana@example.com", "parola123") }
+        login("ana@example.com")
         val expired = store.accessToken!!
         StubEnv.server.expireAccessToken(expired)
         launch()
