@@ -29,7 +29,7 @@ class StubServer : Dispatcher() {
         var lastLogin: LocalDateTime? = null
         val role get() = if (ownerId == id) "owner" else "member"
     }
-    class Event(val id: Int, val ownerId: Int, val title: String, val categoryId: Int?, val date: String?, var plan: String, var planStart: LocalDateTime, val created: LocalDateTime)
+    class Event(val id: Int, val ownerId: Int, var title: String, val categoryId: Int?, val date: String?, var plan: String, var planStart: LocalDateTime, val created: LocalDateTime)
     class Album(val id: Int, val eventId: Int, val code: String, var title: String, val moderation: Boolean, val created: LocalDateTime, var active: Boolean = true, var upload: Boolean = true)
     class Photo(val id: Long, val albumId: Int, val guest: String, val bytes: Long, var status: String, val created: LocalDateTime, val file: ByteArray? = null, val type: String? = null)
     class Order(val id: Int, val ownerId: Int, val plan: String, var status: String = "pending", var appliedEventId: Int? = null, var paidAt: LocalDateTime? = null)

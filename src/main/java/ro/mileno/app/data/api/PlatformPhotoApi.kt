@@ -13,6 +13,7 @@ import okio.source
 import org.json.JSONObject
 import ro.mileno.app.domain.PhotoApi
 import ro.mileno.app.domain.UploadResult
+import java.io.FileNotFoundException
 
 /**
  * Upload-ul pozelor catre endpoint-ul `api/upload.php`. Raspunsul e JSON cu `ok`,
@@ -37,8 +38,9 @@ class PlatformPhotoApi(private val context: Context) : PhotoApi {
                     override fun writeTo(sink: BufferedSink) {
                         // Opened only when OkHttp writes the body, so a deleted photo is detected
                         // inside execute() and the exception reaches the catch below as Rejected.
-                        // A repeated write reopens the stream.
-                        val stream = resolver.openInputStream(photoUri)
+                        // A repeated write reopens the stream. A provider whose file is gone
+                        // may throw FileNotFoundException instead of returning null.
+                        val stream = try { resolver.openInputStream(photoUri) } catch (e: FileNotFoundException) { null }
                             ?: throw IllegalStateException("Poza nu mai exista pe telefon.")
                         stream.source().use { sink.writeAll(it) }
                     }
@@ -71,7 +73,7 @@ class PlatformPhotoApi(private val context: Context) : PhotoApi {
                         // 400/403/413/422: serverul a refuzat poza
                         response.code in listOf(400, 403, 413, 422) ->
                             UploadResult.Rejected(
-                                json?.optString("error") ?: "Incarcarea a fost refuzata de server.",
+                                json?.optString("error")?.ifEmpty { null } ?: "Incarcarea a fost refuzata de server.",
                             )
                         else -> UploadResult.TransientError("Eroare de server (${response.code}).")
                     }

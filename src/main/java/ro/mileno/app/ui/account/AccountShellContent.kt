@@ -1,6 +1,5 @@
 package ro.mileno.app.ui.account
 
-import android.net.Uri
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
@@ -31,9 +30,9 @@ internal class AccountShellContent(
                 val arguments = back.arguments
                 // A missing argument becomes an empty string rather than null.
                 val code = arguments?.getString("code").orEmpty()
-                // The title segment is passed through Uri.decode before display, while code is
-                // used exactly as read from the route.
-                val title = Uri.decode(arguments?.getString("title").orEmpty())
+                // Navigation has already decoded the title segment; code is used exactly as read
+                // from the route.
+                val title = arguments?.getString("title").orEmpty()
                 // Keyed on nav, so recompositions reuse the same back callback until the
                 // controller changes.
                 val onBack: () -> Unit = remember(nav) { { nav.popBackStack() } }

@@ -90,15 +90,19 @@ class AccountViewModel(app: Application) : AndroidViewModel(app) {
         // set before the first suspension in fetchGalleryPage, so a second call on the main thread
         // sees it.
         if (!galleryHasMore.value || galleryLoading.value) return@launch
-        // The page number advances before the request and is not rolled back when the request
-        // fails or is unauthorized.
+        // The page number advances before the request; fetchGalleryPage rolls it back when the
+        // request fails, so the next call asks for the same page again.
         galleryPage++
         fetchGalleryPage()
     }
 
     private suspend fun fetchGalleryPage() {
         galleryLoading.value = true
-        when (val r = api.albumPhotos(galleryCode, galleryPage)) {
+        val code = galleryCode
+        val r = api.albumPhotos(code, galleryPage)
+        // Another album was chosen meanwhile: its own fetch owns the list and the loading flag.
+        if (code != galleryCode) return
+        when (r) {
             is AccountApi.Result.Ok -> {
                 // A missing "photos" array yields an empty batch, while the other loaders use
                 // getJSONArray, which throws JSONException when the key is absent.
@@ -111,7 +115,7 @@ class AccountViewModel(app: Application) : AndroidViewModel(app) {
                 galleryHasMore.value = r.body.optBoolean("has_more")
             }
             is AccountApi.Result.Unauthorized -> handleUnauthorized()
-            is AccountApi.Result.Err -> error.value = r.message
+            is AccountApi.Result.Err -> { error.value = r.message; if (galleryPage > 1) galleryPage-- }
         }
         galleryLoading.value = false
     }

@@ -1,5 +1,6 @@
 package ro.mileno.app.ui.account
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.snapping.rememberSnapFlingBehavior
@@ -80,7 +81,7 @@ fun AlbumsScreen(vm: AccountViewModel, nav: NavHostController) {
             LazyRow(state = lazyState, flingBehavior = snap, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 items(shown.size) { i ->
                     val a = shown[i]
-                    AlbumCoverCard(a, slideW) { nav.navigate("event/${a.eventId}/${a.eventTitle}") }
+                    AlbumCoverCard(a, slideW) { nav.navigate("event/${a.eventId}/${Uri.encode(a.eventTitle)}") }
                 }
             }
             // Details + manage list
@@ -94,7 +95,7 @@ fun AlbumsScreen(vm: AccountViewModel, nav: NavHostController) {
                         a.title,
                         a.eventTitle,
                         "${a.photoCount}${if (a.photoCount == 1) " fotografie" else " fotografii"}",
-                        onClick = { nav.navigate("event/${a.eventId}/${a.eventTitle}") },
+                        onClick = { nav.navigate("event/${a.eventId}/${Uri.encode(a.eventTitle)}") },
                     ) { AlbumRowExtra(a) }
                 }
             }

@@ -202,7 +202,7 @@ private fun AlbumCard(vm: AccountViewModel, eventId: Int, a: AlbumItem, nav: Nav
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // The title is URI-encoded so spaces or slashes can't break this route segment.
             MilenoSecondaryButton("Deschide galeria", { nav.navigate("gallery/${a.code}/${Uri.encode(a.title)}") }, Modifier.weight(1f))
-            MilenoSecondaryButton("Vezi QR", { nav.navigate("album_qr/${a.code}/${a.title}") }, Modifier.weight(1f))
+            MilenoSecondaryButton("Vezi QR", { nav.navigate("album_qr/${a.code}/${Uri.encode(a.title)}") }, Modifier.weight(1f))
         }
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -216,7 +216,7 @@ private fun AlbumCard(vm: AccountViewModel, eventId: Int, a: AlbumItem, nav: Nav
             Spacer(Modifier.height(8.dp))
             MilenoPrimaryButton(
                 "Moderare" + (if (a.pendingCount > 0) " (${a.pendingCount})" else ""),
-                { nav.navigate("moderate/${a.id}/${a.title}") }, Modifier.fillMaxWidth(),
+                { nav.navigate("moderate/${a.id}/${Uri.encode(a.title)}") }, Modifier.fillMaxWidth(),
             )
         }
 

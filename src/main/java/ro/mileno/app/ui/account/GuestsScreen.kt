@@ -2,6 +2,7 @@ package ro.mileno.app.ui.account
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -122,7 +123,9 @@ fun GuestsScreen(vm: AccountViewModel, nav: NavHostController) {
                             // Each row must follow this column order: name, photos, albums, first,
                             // last.
                             append("Nume,Fotografii,Albume,Prima,Ultima\n")
-                            guests.forEach { append("${it.name},${it.photos},${it.albums},${it.first},${it.last}\n") }
+                            // A name holding a comma, quote or line break is quoted, its quotes doubled.
+                            val field = { v: String -> if (v.any { it in ",\"\r\n" }) "\"${v.replace("\"", "\"\"")}\"" else v }
+                            guests.forEach { append("${field(it.name)},${it.photos},${it.albums},${it.first},${it.last}\n") }
                         }
                         share(ctx, csv)
                     })
@@ -204,7 +207,7 @@ private fun share(ctx: Context, text: String) {
 private fun actOn(nav: NavHostController, ctx: Context, a: AlbumFull, what: String) {
     // "link" opens the share chooser with the album URL. Any other value navigates to the QR
     // route, with code and title as path segments.
-    if (what == "link") share(ctx, a.shareUrl) else nav.navigate("album_qr/${a.code}/${a.title}")
+    if (what == "link") share(ctx, a.shareUrl) else nav.navigate("album_qr/${a.code}/${Uri.encode(a.title)}")
 }
 
 /**

@@ -1,5 +1,6 @@
 package ro.mileno.app.ui.account
 
+import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -77,7 +78,7 @@ fun HomeScreen(vm: AccountViewModel, nav: NavHostController) {
             val fresh = dash?.upcoming.orEmpty()
             if (fresh.isEmpty()) Text("Niciun eveniment cu dată în viitor.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             else fresh.forEach { e ->
-                ListRow(Icons.Outlined.CalendarMonth, e.title, roDate(e.eventDate), onClick = { nav.navigate("event/${e.id}/${e.title}") })
+                ListRow(Icons.Outlined.CalendarMonth, e.title, roDate(e.eventDate), onClick = { nav.navigate("event/${e.id}/${Uri.encode(e.title)}") })
             }
         }
 
@@ -106,7 +107,7 @@ fun HomeScreen(vm: AccountViewModel, nav: NavHostController) {
                 items(albums.size) { i ->
                     val a = albums[i]
                     Card(shape = cardShape, colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-                        modifier = Modifier.width(180.dp).clickable { nav.navigate("event/${a.eventId}/${a.title}") }) {
+                        modifier = Modifier.width(180.dp).clickable { nav.navigate("event/${a.eventId}/${Uri.encode(a.eventTitle)}") }) {
                         // The thumbnail box is clipped to the card shape so its corners follow the
                         // card.
                         Box(Modifier.fillMaxWidth().height(96.dp).clip(cardShape)) { Thumb(a.coverUrl, fill = true) }

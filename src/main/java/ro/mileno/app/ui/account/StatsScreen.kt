@@ -1,5 +1,6 @@
 package ro.mileno.app.ui.account
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -82,7 +83,7 @@ fun StatsScreen(vm: AccountViewModel, nav: NavHostController) {
                 )
             }
             else -> stats.forEach { s ->
-                StatEventCard(s) { nav.navigate("event/${s.id}/${s.title}") }
+                StatEventCard(s) { nav.navigate("event/${s.id}/${Uri.encode(s.title)}") }
             }
         }
         Spacer(Modifier.height(8.dp))

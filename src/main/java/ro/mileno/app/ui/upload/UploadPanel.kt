@@ -124,7 +124,8 @@ fun UploadPanel(albumCode: String) {
 
         // progress-pe-totaluri + sumar in lucru/reusite/esuate.
         if (workInfos.isNotEmpty()) {
-            val total = workInfos.size
+            // Cancelled uploads leave the total, so the bar completes once the rest have finished.
+            val total = workInfos.count { it.state != WorkInfo.State.CANCELLED }
             val done = workInfos.count { it.state == WorkInfo.State.SUCCEEDED }
             val failed = workInfos.count { it.state == WorkInfo.State.FAILED }
             // Running is what has not finished; cancelled uploads count in none of the three. For

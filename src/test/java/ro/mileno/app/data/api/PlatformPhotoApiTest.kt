@@ -75,6 +75,11 @@ class PlatformPhotoApiTest {
             UploadResult.Rejected("Poza nu mai exista pe telefon."),
             upload("NUNTA2026", Uri.parse("content://gone/poze/1")),
         )
+        // A file deleted before the upload: opening it throws FileNotFoundException.
+        assertEquals(
+            UploadResult.Rejected("Poza nu mai exista pe telefon."),
+            upload("NUNTA2026", photo().also { File(it.path!!).delete() }),
+        )
         // A fresh connection that drops, so OkHttp has no pooled one to retry on.
         PlatformApi.http.connectionPool.evictAll()
         StubEnv.server.answerNext(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))

@@ -1,5 +1,9 @@
 package ro.mileno.app.ui.account
 
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -40,5 +44,47 @@ class EventDetailTest : AppTest() {
         tap("Șterge definitiv")
         assertShown("1 album")
         assertGone("Cabina foto")
+    }
+
+    @Test
+    fun titlesWithRouteCharactersOpenEachScreenWithTheWholeTitle() {
+        val event = "Botez 14/06? #1 100%"
+        val album = "Poze 14/06? #1 100%"
+        StubEnv.server.events.single { it.title == "Botez Sofia" }.title = event
+        StubEnv.server.album("BOTEZSOFIA1").title = album
+        fun assertEventOpened() { assertShown(event); assertShown("Deschide galeria") }
+        launch(email = "pro@example.com")
+        tap(event)
+        assertEventOpened()
+        tap("Vezi QR")
+        assertShown(album)
+        assertShown("BOTEZSOFIA1")
+        tap("Închide")
+        tap("Moderare")
+        assertShown(album)
+        assertShown("Nicio poza in asteptare")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        settle()
+        tap("Deschide galeria")
+        assertShown(album)
+        assertShown("6 fotografii")
+
+        // The recent album, the album cover and the statistics card open the album's event.
+        drawerTo("Acasă")
+        // The recent activity names the album too; its card comes last.
+        compose.onAllNodesWithText(album).onLast().performScrollTo().performClick()
+        settle()
+        assertEventOpened()
+        drawerTo("Albume")
+        tap(album)
+        assertEventOpened()
+        drawerTo("Statistici")
+        tap(event)
+        assertEventOpened()
+        drawerTo("Invitați")
+        tap("Distribuie codul QR")
+        tap(album)
+        assertShown(album)
+        assertShown("BOTEZSOFIA1")
     }
 }

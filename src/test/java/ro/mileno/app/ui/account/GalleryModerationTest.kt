@@ -1,5 +1,7 @@
 package ro.mileno.app.ui.account
 
+import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -12,10 +14,13 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ro.mileno.app.AppTest
 import ro.mileno.stubs.StubEnv
+import java.util.concurrent.TimeUnit
 
 class GalleryModerationTest : AppTest() {
     @Test
@@ -66,5 +71,21 @@ class GalleryModerationTest : AppTest() {
         tap("Respinge definitiv")
         assertShown("Nicio poza in asteptare")
         assertEquals(0 to 4, pending() to StubEnv.server.photosIn("BOTEZ2026X").size)
+    }
+
+    @Test
+    fun anAnswerForTheAlbumLeftBeforeItCameIsDropped() {
+        login("ana@example.com")
+        val vm = AccountViewModel(context as Application)
+        StubEnv.server.answerNext(MockResponse().setHeadersDelay(1500, TimeUnit.MILLISECONDS)
+            .setBody("""{"ok":true,"photos":[],"total":30,"has_more":true}"""))
+        vm.loadGallery("NUNTA2026")
+        Thread.sleep(500)
+        // A second album is chosen while the first one's answer is on its way.
+        vm.loadGallery("BOTEZ2026X")
+        Thread.sleep(2500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3 to false, vm.galleryTotal.value to vm.galleryLoading.value)
+        assertEquals(3, vm.galleryPhotos.value.size)
     }
 }

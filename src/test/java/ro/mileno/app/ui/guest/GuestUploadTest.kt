@@ -84,6 +84,7 @@ class GuestUploadTest : AppTest() {
         assertShown("In lucru: 2 · Reusite: 0 · Esuate: 1")
         tap("Anuleaza tot")
         assertShown("In lucru: 0 · Reusite: 0 · Esuate: 1")
+        assertShown("Total 1 din 1")
         assertGone("Anuleaza tot")
         connect()
         assertEquals(emptyList<Any>(), StubEnv.server.photosIn("NUNTA2026").filter { it.guest == "Fam. Pop" })
