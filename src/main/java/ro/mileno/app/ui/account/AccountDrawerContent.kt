@@ -74,12 +74,12 @@ internal fun ColumnScope.AccountDrawerContent(
             )
         }
         Spacer(modifier = Modifier.height(22.dp))
-        for (item: DrawerItem in drawerItems) {
+        for (item in drawerItems) {
             // Plain string equality, so only an identical route string highlights the item.
-            val active: Boolean = route == item.route
+            val active = route == item.route
             // Inactive rows get a transparent background rather than none, so every row keeps the
             // same shape and padding.
-            val accent: Color =
+            val accent =
                 if (active) LocalMilenoColors.current.accent else Color.Transparent
             // Keyed on everything the click uses, so the lambda is rebuilt only when one of them
             // changes. The row's clickable then gets the same instance across recompositions.
@@ -104,26 +104,26 @@ internal fun ColumnScope.AccountDrawerContent(
                     imageVector = item.icon,
                     contentDescription = null,
                     modifier = Modifier.size(18.dp),
-                    tint = Color(if (active) 4279308561L else 4291809750L)
+                    tint = Color(if (active) 0xFF111111 else 0xFFCFD1D6)
                 )
                 Text(
                     text = item.label,
-                    color = Color(if (active) 4279308561L else 4291809750L),
+                    color = Color(if (active) 0xFF111111 else 0xFFCFD1D6),
                     fontWeight = if (active) FontWeight.ExtraBold else FontWeight.Medium,
                     style = MaterialTheme.typography.labelLarge
                 )
             }
         }
-        Spacer(modifier = Modifier.weight(weight = 1f, fill = true))
+        Spacer(modifier = Modifier.weight(1f))
         // Reading the State here makes this composable recompose when the profile changes. While
         // it is null, no profile card is shown.
-        val currentProfile: AccountViewModel.Profile? = profile.value
+        val currentProfile = profile.value
         if (currentProfile != null) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(
-                        color = Color(4280164131L),
+                        color = Color(0xFF1E1F23),
                         shape = RoundedCornerShape(16.dp)
                     )
                     .padding(12.dp),
@@ -140,13 +140,13 @@ internal fun ColumnScope.AccountDrawerContent(
                     )
                     Text(
                         text = if (currentProfile.proActive) "Pro Plan" else "Cont gratuit",
-                        color = Color(4288060325L),
+                        color = Color(0xFF969BA5),
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
             }
         }
-        Spacer(modifier = Modifier.height(height = 10.dp))
+        Spacer(modifier = Modifier.height(10.dp))
         // Keyed on model and onLoggedOut, so a new callback from the caller is what logout
         // receives.
         val onLogout: () -> Unit = remember(model, onLoggedOut) {
@@ -165,11 +165,11 @@ internal fun ColumnScope.AccountDrawerContent(
                 imageVector = Icons.AutoMirrored.Outlined.Logout,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = Color(4294938511L)
+                tint = Color(0xFFFF8F8F)
             )
             Text(
                 text = "Deconectare",
-                color = Color(4294938511L),
+                color = Color(0xFFFF8F8F),
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.labelLarge
             )
