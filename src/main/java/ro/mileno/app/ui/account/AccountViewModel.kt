@@ -128,7 +128,7 @@ class AccountViewModel(app: Application) : AndroidViewModel(app) {
                 paymentsEnabled.value = r.body.optBoolean("payments_enabled")
                 val arr = r.body.getJSONArray("packages")
                 packages.value = (0 until arr.length()).map { PlanPackage.from(arr.getJSONObject(it)) }
-                val req = r.body.optJSONArray("requested") ?: org.json.JSONArray()
+                val req = r.body.optJSONArray("requested") ?: JSONArray()
                 requestedPlans.value = (0 until req.length()).map { req.getString(it) }.toSet()
             }
             is AccountApi.Result.Unauthorized -> handleUnauthorized()

@@ -26,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ro.mileno.app.ui.theme.LocalMilenoColors
 
@@ -33,7 +34,7 @@ import ro.mileno.app.ui.theme.LocalMilenoColors
 internal fun BottomBarContent(
     route: String,
     nav: NavHostController,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     drawer: DrawerState,
     vm: AccountViewModel,
     onLoggedOut: () -> Unit
@@ -115,7 +116,7 @@ internal fun BottomBarContent(
 /** Închide sertarul și navighează, cu revenire pe acasă. */
 internal fun accountShellGo(
     nav: NavHostController,
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     drawer: DrawerState,
     destination: String
 ) {

@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import kotlin.text.toIntOrNull
 
 /**
  * Detaliul unui event. `id` și `title` vin din argumentele de navigare

@@ -6,7 +6,7 @@ import ro.mileno.app.domain.OwnerPhoto
 internal class GallerySelectPhoto(
     private val photo: OwnerPhoto,
     private val selected: MutableState<OwnerPhoto?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Replaces any previous selection with this photo.
      */

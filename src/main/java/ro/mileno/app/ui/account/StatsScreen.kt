@@ -120,9 +120,8 @@ private fun StatEventCard(s: EventStat, onClick: () -> Unit) {
         ) {
             // Any state other than "active" or "upload_closed", including an unknown value, is
             // labelled as archived.
-            val st = s.state
             Text(
-                when (st) {
+                when (s.state) {
                     "active" -> "Activ"
                     "upload_closed" -> "Încărcări închise"
                     else -> "Arhivat"
@@ -133,9 +132,8 @@ private fun StatEventCard(s: EventStat, onClick: () -> Unit) {
             )
         }
         Column(Modifier.align(Alignment.BottomStart).padding(14.dp)) {
-            val t = s.title
             Text(
-                t,
+                s.title,
                 color = Color.White,
                 fontWeight = FontWeight.ExtraBold,
                 style = MaterialTheme.typography.titleMedium,
