@@ -3,6 +3,7 @@ package ro.mileno.app
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -96,7 +97,12 @@ abstract class AppTest {
      */
     fun drawerTo(label: String) {
         openDrawer()
-        compose.onAllNodesWithText(label).onLast().performScrollTo().performClick()
+        scrollTap(compose.onAllNodesWithText(label).onLast())
+    }
+
+    /** Scrolls [node] into view, taps it and lets the app settle. */
+    fun scrollTap(node: SemanticsNodeInteraction) {
+        node.performScrollTo().performClick()
         settle()
     }
 

@@ -2,8 +2,6 @@ package ro.mileno.app.ui.account
 
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -72,8 +70,7 @@ class EventDetailTest : AppTest() {
         // The recent album, the album cover and the statistics card open the album's event.
         drawerTo("Acasă")
         // The recent activity names the album too; its card comes last.
-        compose.onAllNodesWithText(album).onLast().performScrollTo().performClick()
-        settle()
+        scrollTap(compose.onAllNodesWithText(album).onLast())
         assertEventOpened()
         drawerTo("Albume")
         tap(album)

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,10 +27,7 @@ class GalleryModerationTest : AppTest() {
         launch(email = "ana@example.com")
         tap("Evenimente")
         // The default small screen keeps the grid's second page out of view; these lie below the fold.
-        listOf("Nunta Ana & Mihai", "Deschide galeria").forEach {
-            compose.onAllNodesWithText(it).onFirst().performScrollTo().performClick()
-            settle()
-        }
+        listOf("Nunta Ana & Mihai", "Deschide galeria").forEach { scrollTap(compose.onAllNodesWithText(it).onFirst()) }
         assertShown("30 fotografii")
         // The newest photo comes first: seeded as Maria's, 4,213,000 bytes.
         compose.onAllNodesWithTag("gallery_photo").onFirst().performClick()

@@ -4,8 +4,6 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,8 +53,7 @@ class OverviewScreensTest : AppTest() {
         assertShown("Elena")
         assertShown("7 fotografii · din", substring = true)
 
-        compose.onNodeWithText("Exportă lista").performScrollTo().performClick()
-        settle()
+        scrollTap(compose.onNodeWithText("Exportă lista"))
         val chooser = shadowOf(context as Application).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")

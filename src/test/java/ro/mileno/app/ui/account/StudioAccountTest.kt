@@ -3,8 +3,6 @@ package ro.mileno.app.ui.account
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,10 +11,7 @@ import ro.mileno.app.data.auth.TokenStore
 
 /** The studio's team and the settings page, through the drawer against the stub. */
 class StudioAccountTest : AppTest() {
-    private fun scrollTap(text: String) {
-        compose.onNodeWithText(text).performScrollTo().performClick()
-        settle()
-    }
+    private fun scrollTap(text: String) = scrollTap(compose.onNodeWithText(text))
 
     @Test
     fun ownerRemovesAndAddsMembersWhoLogInWithoutTheTeamEntry() {
@@ -55,8 +50,7 @@ class StudioAccountTest : AppTest() {
         assertShown("Profil și setări")
         assertTrue(texts().toString(), texts().windowed(2).contains(listOf("Ana Popescu", "ana@example.com")))
         // The page's button; the drawer's own logout row comes after it in the tree.
-        compose.onAllNodesWithText("Deconectare").onFirst().performScrollTo().performClick()
-        settle()
+        scrollTap(compose.onAllNodesWithText("Deconectare").onFirst())
         assertShown("Scaneaza codul QR")
         assertFalse(TokenStore(context).hasSession)
     }
